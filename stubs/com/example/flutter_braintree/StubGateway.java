@@ -1,5 +1,4 @@
-// Stand-in for the Braintree gateway, on 127.0.0.1: configuration, and 3D Secure lookups of the posted nonce
-// (whose end gives the card's last digits) with no challenge, unpaid.
+// Stand-in for the Braintree gateway on 127.0.0.1: configuration, and 3D Secure lookups with no challenge.
 package com.example.flutter_braintree;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -40,8 +39,7 @@ public class StubGateway implements AutoCloseable {
                 String lastFour = nonce.substring(nonce.length() - 4);
                 String posted = new String(exchange.getRequestBody().readAllBytes());
                 answer.put("paymentMethod", new JSONObject().put("nonce", nonce).put("details", new JSONObject()
-                                .put("lastTwo", lastFour.substring(2)).put("lastFour", lastFour).put("cardType", "Unknown"))
-                        .put("threeDSecureInfo", new JSONObject().put("liabilityShifted", false)));
+                                .put("lastTwo", lastFour.substring(2)).put("lastFour", lastFour).put("cardType", "Unknown")));
                 answer.put("lookup", new JSONObject().put("acsUrl", JSONObject.NULL).put("termUrl", url)
                         .put("md", new JSONObject(posted).getString("df_reference_id")));
             }

@@ -1,4 +1,4 @@
-// Stand-in (see Cardinal.java): it needs none of these settings.
+// Stand-in (see Cardinal.java).
 package com.cardinalcommerce.cardinalmobilesdk.models;
 
 import com.cardinalcommerce.cardinalmobilesdk.enums.CardinalEnvironment;

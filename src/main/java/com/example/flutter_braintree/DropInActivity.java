@@ -53,7 +53,7 @@ public class DropInActivity extends AppCompatActivity implements DropInListener,
         ObjectMapper objectMapper = new ObjectMapper();
         try {
             modelsAsString = objectMapper.writeValueAsString(obj);
-            Log.e("TAG", "objToString: " + modelsAsString);
+            Log.e("TAG", "objToString: " + modelsAsString.length());
         } catch (JsonProcessingException e) {
             throw new RuntimeException(e);
         }
@@ -194,6 +194,10 @@ public class DropInActivity extends AppCompatActivity implements DropInListener,
     @Override
     public void onThreeDSecureFailure(@NonNull Exception error) {
         error.printStackTrace();
-        parse3DSResponse(null, error);
+        if (error instanceof UserCanceledException) {
+            onDropInFailure(error);
+        } else {
+            parse3DSResponse(null, error);
+        }
     }
 }

@@ -14,6 +14,7 @@ import androidx.work.WorkManager;
 import com.braintreepayments.api.DropInRequest;
 import com.braintreepayments.api.DropInResult;
 import com.braintreepayments.api.ThreeDSecureRequest;
+import com.braintreepayments.api.UserCanceledException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,12 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DropInActivityTest {
 
     static {
-        // On a device the host app's startup provider does this.
         WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
     }
 
@@ -52,7 +53,7 @@ public class DropInActivityTest {
     @Test
     public void dropIn() throws Exception {
         Parcel parcel = Parcel.obtain();
-        parcel.writeInt(-1); // no payment method type
+        parcel.writeInt(-1);
         parcel.setDataPosition(0);
         DropInResult sent = DropInResult.CREATOR.createFromParcel(parcel);
         Intent data = new Intent().putExtra(DropInResult.EXTRA_DROP_IN_RESULT, sent);
@@ -80,6 +81,10 @@ public class DropInActivityTest {
     @Test
     public void threeDSecure() throws Exception {
         assertTrue(verify("tokencc_1111", Activity.RESULT_OK, "threeDSResult").contains("\"string\":\"tokencc_1111\""));
+        assertFalse(ShadowLog.getLogs().toString().contains("tokencc"));
         assertTrue(verify(null, 2, "error").contains("nonce and amount cannot be null"));
+        DropInActivity activity = Robolectric.buildActivity(DropInActivity.class, new Intent().putExtra("is3DS", true).putExtra("token", "")).create().get();
+        activity.onThreeDSecureFailure(new UserCanceledException(""));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 }
